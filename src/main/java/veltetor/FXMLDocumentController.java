@@ -264,14 +264,14 @@ public class FXMLDocumentController implements Initializable {
                                         return "Underdamping";
                                     }, delta));
         
-        // The formula also depends on the x(0) and x'(0) sliders, because C1 and C2 change with
-        // them.
+        // The formula also depends on the x(0) and x'(0) sliders and on C1 and C2, which are bound
+        // below; so it follows them from the start on.
         xtFormula = new LateXMathControl(getFunctionFormula(delta.getValue()));
         xtFormula.setSize(18);
         xtFormula.formulaProperty().bind(
                                     createStringBinding(
                                             ()-> getFunctionFormula(delta.getValue()),
-                                            delta, xprimSlider.valueProperty(),xSlider.valueProperty()
+                                            delta, xprimSlider.valueProperty(),xSlider.valueProperty(), c1, c2
                                         )
                             );
         vbox.getChildren().add(xtFormula);

@@ -1,5 +1,7 @@
 package veltetor;
 
+import com.proudapes.jlatexmathfx.Control.LateXMathControl;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -15,6 +17,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.Slider;
 import javafx.scene.image.ImageView;
+import javafx.scene.layout.VBox;
 import javafx.scene.shape.Circle;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -109,6 +112,18 @@ class VelteTorTest {
         assertEquals("Overdamping|First Root : -1.0|Second Root : -2.0|C1: 2.000|C2: -1.000", set(1, 3, 2, 1, 0));
         assertTrue(set(1, 2, 5, 1, 0).startsWith("Underdamping|First Root : -1.0 + i2.0|Second Root : -1.0 - i2.0|"));
         assertTrue(set(1, 2, 1, 1, 0).startsWith("Critical Damping|"));
+    }
+
+    @Test
+    void formulaShowsC1AndC2FromTheStart() throws Exception {
+        // The start values m=1, k=5, b=2, x(0)=1, x'(0)=0 are underdamped: C1 cos + C2 sin.
+        String formula = fx(() -> {
+            VBox vbox = node("vbox");
+            return ((LateXMathControl) vbox.getChildren().get(vbox.getChildren().size() - 1)).formulaProperty().get();
+        });
+        float c1 = Float.parseFloat(fx(() -> ((Label) node("c1Label")).getText().substring(4)));
+        float c2 = Float.parseFloat(fx(() -> ((Label) node("c2Label")).getText().substring(4)));
+        assertTrue(formula.contains("(" + c1 + "\\cos") && formula.contains("+ " + c2 + "\\sin"), formula);
     }
 
     @Test
