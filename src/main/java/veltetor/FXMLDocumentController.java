@@ -295,14 +295,17 @@ public class FXMLDocumentController implements Initializable {
                             xSlider.valueProperty(), xprimSlider.valueProperty()
                             ));
         // Overdamped counterpart of C1. The same example gives C2 = (0+1)/(-1) = -1, and 2 + (-1)
-        // = 1 = x(0).
+        // = 1 = x(0). Otherwise x'(0) = -b/(2m)·C1 + C2 when Δ = 0, and -b/(2m)·C1 + wd·C2 when
+        // Δ < 0, with wd the imaginary part of root1. For example, m=1, b=0, k=1, x(0)=0 and
+        // x'(0)=2 give wd = 1 and C2 = 2.
         c2.bind(createDoubleBinding(
                             ()-> {
                                 double d = delta.get();
                                 if (d > 0)
                                     return (xprimSlider.getValue() - root1.getReal() * xSlider.getValue()) / (root2.getReal() - root1.getReal());
                                 else
-                                    return (xprimSlider.getValue() + xSlider.getValue() * bSlider.getValue()) / (2 * mSlider.getValue());
+                                    return (xprimSlider.getValue() + xSlider.getValue() * bSlider.getValue() / (2 * mSlider.getValue()))
+                                            / (d < 0 ? root1.getImaginary() : 1);
                             },
                             delta, root2.realProperty(), root2.imaginaryProperty(), root1.imaginaryProperty(), root1.realProperty(),
                             xSlider.valueProperty(), xprimSlider.valueProperty(), mSlider.valueProperty(), bSlider.valueProperty(),

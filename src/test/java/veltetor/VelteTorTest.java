@@ -127,6 +127,12 @@ class VelteTorTest {
     }
 
     @Test
+    void c2HonoursTheStartingSlope() throws Exception {
+        assertTrue(set(1, 0, 1, 0, 2).endsWith("|C2: 2.000"));
+        assertTrue(set(2, 4, 2, 1, 1).endsWith("|C2: 2.000"));
+    }
+
+    @Test
     void chartIsRebuiltForTheCurrentCase() throws Exception {
         set(1, 3, 2, 1, 0);
         assertEquals(0.1, firstPoint()[0], 1e-9);
