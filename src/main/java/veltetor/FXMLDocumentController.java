@@ -264,8 +264,8 @@ public class FXMLDocumentController implements Initializable {
                                         return "Underdamping";
                                     }, delta));
         
-        // The formula also depends on the x(0) and x'(0) sliders and on C1 and C2, which are bound
-        // below; so it follows them from the start on.
+        // The formula also depends on the x(0) and x'(0) sliders, and on C1 and C2: they are bound
+        // below, and their first values must reach the formula too.
         xtFormula = new LateXMathControl(getFunctionFormula(delta.getValue()));
         xtFormula.setSize(18);
         xtFormula.formulaProperty().bind(

@@ -26,7 +26,7 @@ public class LateXMathControl extends ImageView {
     private final DoubleProperty size = new SimpleDoubleProperty(12);
 
     public LateXMathControl(String formula) {
-        // Black text on a transparent background, e.g. "x^2" at size 18 is about 24 pixels wide.
+        // Black text on a transparent background, at the size in points.
         InvalidationListener render = o -> setImage(SwingFXUtils.toFXImage((BufferedImage) TeXFormula.createBufferedImage(
                 this.formula.get(), TeXConstants.STYLE_DISPLAY, (float) size.get(), Color.BLACK, null), null));
         this.formula.addListener(render);
