@@ -384,11 +384,17 @@ public class FXMLDocumentController implements Initializable {
                             }, 
                             delta, mSlider.valueProperty(), bSlider.valueProperty()));
         
-        // The plot is rebuilt from scratch whenever delta, x(0) or x'(0) changes. The old series
+        // The plot is rebuilt from scratch whenever delta, m, x(0) or x'(0) changes. The old series
         // is removed so that series 0 is always the current curve.
         delta.addListener((o, ov, nv)->{
             lineChart.getData().clear();
             lineChart.getData().add(drawFunc(getFunction(nv), MAX_XAXIS_RANGE, 0.1));
+        });
+        
+        // m needs its own listener: with k = 0, Δ = b² whatever m is, yet the root -b/m moves.
+        mSlider.valueProperty().addListener((o, ov, nv)->{
+            lineChart.getData().clear();
+            lineChart.getData().add(drawFunc(getFunction(delta.getValue()), MAX_XAXIS_RANGE, 0.1));
         });
         
         xSlider.valueProperty().addListener((o, ov, nv)->{

@@ -140,6 +140,10 @@ class VelteTorTest {
         assertEquals(exp(-0.1) * 1.1, firstPoint()[1], 1e-9);
         set(1, 2, 1, 2, 0);
         assertEquals(exp(-0.1) * 2.2, firstPoint()[1], 1e-9);
+        // With k = 0, Δ = b² whatever m is, yet m moves the root -b/m: m=2 gives 2 - e^{-t}.
+        set(1, 2, 0, 1, 1);
+        set(2, 2, 0, 1, 1);
+        assertEquals(2 - exp(-0.1), firstPoint()[1], 1e-9);
     }
 
     @Test
