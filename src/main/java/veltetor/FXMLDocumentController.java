@@ -308,8 +308,7 @@ public class FXMLDocumentController implements Initializable {
                                             / (d < 0 ? root1.getImaginary() : 1);
                             },
                             delta, root2.realProperty(), root2.imaginaryProperty(), root1.imaginaryProperty(), root1.realProperty(),
-                            xSlider.valueProperty(), xprimSlider.valueProperty(), mSlider.valueProperty(), bSlider.valueProperty(),
-                            mSlider.valueProperty()
+                            xSlider.valueProperty(), xprimSlider.valueProperty(), mSlider.valueProperty(), bSlider.valueProperty()
                             ));
         
         lineChart.setLegendVisible(false);
